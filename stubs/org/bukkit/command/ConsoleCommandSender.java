@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's ConsoleCommandSender.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+	@Override
+	default boolean isOp() {
+		return true;
+	}
+}
