@@ -56,6 +56,7 @@ public class Main extends JavaPlugin {
 		if (!getServer().getPluginManager().isPluginEnabled("Vault")) {
 			this.setEnabled(false);
 			getServer().getConsoleSender().sendMessage(ChatColor.RED + "BannerBoard shop implementation disabled, Vault was not installed.");
+			return;
 		}
 
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);

@@ -63,7 +63,7 @@ public class ShopTest {
 		server.stop();
 		assertNull(Main.getInstance());
 		expect(run(new Server(true), SHOP[0], "click 1 1 left"), "[Alex] §eNo sale of items.");
-		expect(run(new Server(false)), "§cBannerBoard shop implementation disabled, Vault was not installed.");
+		assertEquals("[CONSOLE] §cBannerBoard shop implementation disabled, Vault was not installed.\n", run(new Server(false)));
 	}
 
 	@Test
