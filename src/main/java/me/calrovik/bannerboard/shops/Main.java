@@ -390,6 +390,6 @@ public class Main extends JavaPlugin {
 			}
 			sender.sendMessage(ChatColor.RED + "Successfully reloaded the BannerBoard shops configuration.");
 		}
-		return false;
+		return true;
 	}
 }
