@@ -40,12 +40,10 @@ public class MessageManager {
 			}
 		}
 		plugin.saveConfig();
-		String message;
 		// Only the keys defined above are read back; '&' codes are translated and the configured
 		// text replaces each default.
 		for (String key : this.messages.keySet()) {
-			message = plugin.getConfig().getString("messages." + key);
-			this.messages.put(key, ChatColor.translateAlternateColorCodes('&', message));
+			this.messages.put(key, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("messages." + key)));
 		}
 	}
 
